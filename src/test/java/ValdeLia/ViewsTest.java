@@ -1,0 +1,124 @@
+package ValdeLia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ViewsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    MyApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestSupport.newApp();
+        File dir = tmp.getRoot();
+        TestSupport.run(app, MyThread.Type.LOAD_ITEMINFO, TestSupport.itemFile(dir, "-1", "-1", 1000));
+        TestSupport.run(app, MyThread.Type.LOAD_ROI, TestSupport.write(dir, "rois.txt", "1\t50\t50\t200\t200", "2\t350\t250\t100\t100"));
+        TestSupport.run(app, MyThread.Type.LOAD_SAMPLES_IVIEW, TestSupport.iViewFile(dir));
+        TestSupport.run(app, MyThread.Type.LOAD_EVENTS, EventsTest.eventsFile(dir));
+    }
+
+    /** True when a pixel next to (x, y) of the panel's image has the drawing colour. */
+    private static boolean drawnNear(MyGraphicsJPanel panel, int x, int y) {
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dy = -1; dy <= 1; dy++) {
+                if ((panel.theImage.getRGB(x + dx, y + dy) & 0xFFFFFF) == (panel.myDrawingColor.getRGB() & 0xFFFFFF)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The samples are drawn by a MyThread: waits for the background at (x, y) and a dot at (dotX, dotY). */
+    private static void waitForPlot(MyGraphicsJPanel panel, int x, int y, int dotX, int dotY) throws InterruptedException {
+        for (int n = 0; n < 50; n++) {
+            if ((panel.theImage.getRGB(x, y) & 0xFFFFFF) == (panel.myBackgroundColor.getRGB() & 0xFFFFFF) && drawnNear(panel, dotX, dotY)) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    private static MyGraphicsJPanel panelOf(JFrame view) {
+        return TestSupport.find(view.getContentPane(), MyGraphicsJPanel.class).get(0);
+    }
+
+    @Test
+    public void samplesViewDrawsTheChosenItemAndWritesItsMovie() throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getMyAppGUI().jMenuItem12.doClick());
+        MySampleScreenView view = app.mySampleScreenView;
+        MyGraphicsJPanel panel = panelOf(view);
+        assertEquals(800, panel.theImage.getWidth());
+
+        // Choosing item 2 in the item box draws its samples (300 to 496), not those of item 1.
+        SwingUtilities.invokeAndWait(() -> TestSupport.find(view.getContentPane(), JComboBox.class).get(0).setSelectedItem("2"));
+        waitForPlot(panel, 700, 100, 496, 496);
+        assertEquals(panel.myBackgroundColor.getRGB() & 0xFFFFFF, panel.theImage.getRGB(700, 100) & 0xFFFFFF);
+        assertTrue(drawnNear(panel, 300, 300));
+        assertTrue(drawnNear(panel, 496, 496));
+        assertFalse(drawnNear(panel, 152, 152));
+
+        // The movie of item 2 has one frame a sample: 50.
+        File movie = new File(tmp.getRoot(), "samples_item_2.mov");
+        TestSupport.run(app, MyThread.Type.SAVE_QUICKTIME, movie);
+        String atoms = new String(Files.readAllBytes(movie.toPath()), StandardCharsets.ISO_8859_1);
+        int stsz = atoms.indexOf("stsz");
+        assertTrue(stsz > 0);
+        byte[] b = Files.readAllBytes(movie.toPath());
+        int entries = ((b[stsz + 12] & 0xFF) << 24) | ((b[stsz + 13] & 0xFF) << 16) | ((b[stsz + 14] & 0xFF) << 8) | (b[stsz + 15] & 0xFF);
+        assertEquals(50, entries);
+
+        // Opening it again shows the same view.
+        SwingUtilities.invokeAndWait(() -> {
+            view.setVisible(false);
+            app.getMyAppGUI().jMenuItem12.doClick();
+        });
+        assertTrue(app.mySampleScreenView == view && view.isVisible());
+    }
+
+    @Test
+    public void eventsViewDrawsTheChosenSetAndItsPath() throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getMyAppGUI().jMenuItem13.doClick());
+        MyEventScreenView view = app.myEventScreenView;
+        MyGraphicsJPanel panel = panelOf(view);
+
+        // Set 1, chosen first: its events at (120,110), (200,200) and (350,350), not those of set 2.
+        assertTrue(drawnNear(panel, 120, 110));
+        assertTrue(drawnNear(panel, 200, 200));
+        assertFalse(drawnNear(panel, 400, 300));
+        assertFalse(drawnNear(panel, 160, 155));
+
+        SwingUtilities.invokeAndWait(() -> {
+            for (JCheckBox box : TestSupport.find(view.getContentPane(), JCheckBox.class)) {
+                if (box.getText().equals("Show Path")) box.doClick();
+            }
+        });
+        assertTrue(app.gShowEventPath);
+        // The path joins (120,110) to (200,200).
+        assertTrue(drawnNear(panel, 160, 155));
+
+        SwingUtilities.invokeAndWait(() -> TestSupport.find(view.getContentPane(), JComboBox.class).get(0).setSelectedItem("2"));
+        assertTrue(drawnNear(panel, 400, 300));
+        assertFalse(drawnNear(panel, 120, 110));
+        assertEquals(Color.YELLOW.getRGB() & 0xFFFFFF, panel.theImage.getRGB(120, 110) & 0xFFFFFF);
+    }
+}
