@@ -21,15 +21,10 @@ public class SaveTest {
 
     MyApp app;
 
-    /** Items, ROIs, iView samples and events loaded as a user loads them. */
     @Before
     public void setUp() throws Exception {
         app = TestSupport.newApp();
-        File dir = tmp.getRoot();
-        TestSupport.run(app, MyThread.Type.LOAD_ITEMINFO, TestSupport.itemFile(dir, "-1", "-1", 1000));
-        TestSupport.run(app, MyThread.Type.LOAD_ROI, TestSupport.write(dir, "rois.txt", "1\t50\t50\t200\t200\t300\t300\t100\t100", "2\t350\t250\t100\t100"));
-        TestSupport.run(app, MyThread.Type.LOAD_SAMPLES_IVIEW, TestSupport.iViewFile(dir));
-        TestSupport.run(app, MyThread.Type.LOAD_EVENTS, EventsTest.eventsFile(dir));
+        TestSupport.loadAll(app, tmp.getRoot());
     }
 
     private void setOptions(String eventType, boolean fromCriticalOnset, String onset, String window) throws Exception {

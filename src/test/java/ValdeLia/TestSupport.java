@@ -97,6 +97,14 @@ final class TestSupport {
                 "2\tpic2.png\t100\tB\t" + triggerSet2 + "\t" + (start + 200) + "\t" + (start + 400));
     }
 
+    /** Items, ROIs, iView samples and events loaded as a user loads them. */
+    static void loadAll(MyApp app, File dir) throws Exception {
+        run(app, MyThread.Type.LOAD_ITEMINFO, itemFile(dir, "-1", "-1", 1000));
+        run(app, MyThread.Type.LOAD_ROI, write(dir, "rois.txt", "1\t50\t50\t200\t200\t300\t300\t100\t100", "2\t350\t250\t100\t100"));
+        run(app, MyThread.Type.LOAD_SAMPLES_IVIEW, iViewFile(dir));
+        run(app, MyThread.Type.LOAD_EVENTS, EventsTest.eventsFile(dir));
+    }
+
     /** iView samples at 250 Hz from 1000 to 1396: item 1 (set 1) first, then item 2 (set 2). */
     static File iViewFile(File dir) throws IOException {
         List<String> lines = new ArrayList<>(Arrays.asList("## [iView]", "## Sample Rate:\t250", "## Calibration Area:\t800\t600",

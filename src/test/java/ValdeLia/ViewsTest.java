@@ -29,11 +29,7 @@ public class ViewsTest {
     @Before
     public void setUp() throws Exception {
         app = TestSupport.newApp();
-        File dir = tmp.getRoot();
-        TestSupport.run(app, MyThread.Type.LOAD_ITEMINFO, TestSupport.itemFile(dir, "-1", "-1", 1000));
-        TestSupport.run(app, MyThread.Type.LOAD_ROI, TestSupport.write(dir, "rois.txt", "1\t50\t50\t200\t200", "2\t350\t250\t100\t100"));
-        TestSupport.run(app, MyThread.Type.LOAD_SAMPLES_IVIEW, TestSupport.iViewFile(dir));
-        TestSupport.run(app, MyThread.Type.LOAD_EVENTS, EventsTest.eventsFile(dir));
+        TestSupport.loadAll(app, tmp.getRoot());
     }
 
     /** True when a pixel next to (x, y) of the panel's image has the drawing colour. */
