@@ -347,10 +347,10 @@ public class EventsDatabase {
                         // to 11000.
                         criticalOnset = e.getStart() + theItem.getCriticalOnset() + onset;
                         
-                        // Without a window and without a given duration the item duration is used
-                        if (windowDuration == -1 && !useWindow) {
-                            // A window of -1 with no window requested means the item's length. The
-                            // parameter changes only for this call.
+                        // A window without a given duration (-1) uses the item duration
+                        if (windowDuration == -1 && useWindow) {
+                            // A window of -1 means the item's length. The parameter changes only
+                            // for this call.
                             windowDuration = (int) (theItem.getEndTime() - theItem.getStartTime());
                         }    
                         criticalEnd = e.getStart() + theItem.getCriticalOnset() + onset + windowDuration;

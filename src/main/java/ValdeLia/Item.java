@@ -362,8 +362,8 @@ public class Item {
 
     /**
      * fields[0] is the item number, followed by groups of four integers, one group per ROI. Any
-     * previous ROIs are dropped first. If parsing fails partway, the ROIs parsed before the
-     * failure stay set.
+     * previous ROIs are dropped first. If parsing fails partway, true is returned and the ROIs
+     * parsed before the failure stay set until the caller drops them.
      */
     public boolean addROIs(String[] fields) {
 
@@ -397,6 +397,7 @@ public class Item {
             	sb.append(ex.toString()).append("\n");
                 JOptionPane.showMessageDialog(null, sb.toString(), "", JOptionPane.ERROR_MESSAGE);
                 LOGGER.log(Level.SEVERE, sb.toString());
+                err = true;
             }
         } else{
         	StringBuilder sb = new StringBuilder();

@@ -245,11 +245,12 @@ public class SampleDatabase {
     
     
     public void processSamplesIntoItemInfo(ItemDatabase itemDatabase) {
-        // Walks the samples in order. At every trigger change it ends the previous item and starts
-        // the new one, both at the timestamp of the first sample with the new trigger. Items
+        // Walks the samples in order. At every trigger change it ends the previous item at its own
+        // last sample and starts the new one at the first sample with the new trigger. Items
         // missing from itemDatabase are skipped. End points add one sample duration: at 250 Hz,
-        // round(1/250*1000) = 4, so a change at 10000 gives an end of 10004.
+        // round(1/250*1000) = 4, so a last sample at 10000 gives an end of 10004.
         long dTime = 0;
+        long prevTime = 0;
         
         boolean found = false;
                 
@@ -260,6 +261,7 @@ public class SampleDatabase {
         ListIterator<DataPoint> i = theDataPoints.listIterator();
         while (i.hasNext()) {
             DataPoint d = i.next();
+            prevTime = dTime;
             dTime = d.getTimeStamp();
                  
             int itemNr = d.getTrigger();
@@ -279,7 +281,7 @@ public class SampleDatabase {
                     
                     Item theItem = itemDatabase.getItem(currentItemNr);
                     if (theItem != null)
-                        theItem.setEndSamplePoint(dTime + Math.round((1.0/(double)sampleRate) * 1000.0));
+                        theItem.setEndSamplePoint(prevTime + Math.round((1.0/(double)sampleRate) * 1000.0));
                     
                     theItem = itemDatabase.getItem(itemNr);
                     if (theItem != null) {
@@ -580,10 +582,13 @@ public class SampleDatabase {
         // Progress runs from 1 to the sample count; cnt is incremented before each update.
         ProgressMonitor pm = new ProgressMonitor(null, "Saving Samples File for ILAB...\n", null, 1, theDataPoints.size());
         
+        // After the last sample a sample with trigger -1 writes the sample held, as at an item
+        // change.
+        DataPoint lastSample = new DataPoint(-1, -1, -1, -1, -1, -1);
         ListIterator<DataPoint> i = theDataPoints.listIterator();
-        while (i.hasNext()) {
+        while (i.hasNext() || currentItemNumber != -1) {
             
-            DataPoint d = i.next();
+            DataPoint d = i.hasNext() ? i.next() : lastSample;
             
             int itemNumber = (int)d.getTrigger();
                         

@@ -99,4 +99,13 @@ public class ItemAndRoiTest {
         assertTrue(TestSupport.allDialogs().contains("Error in ROI of Item: 1"));
         assertNull(app.getMyItemDatabase().getItem(1).getROIs());
     }
+
+    @Test
+    public void letterInAnROIRefusesTheFile() throws Exception {
+        TestSupport.run(app, MyThread.Type.LOAD_ITEMINFO, TestSupport.itemFile(tmp.getRoot(), "-1", "-1", 0));
+        TestSupport.run(app, MyThread.Type.LOAD_ROI, TestSupport.write(tmp.getRoot(), "rois.txt", "1\t100\t100\t100\t100\t400\t3OO\t100\t100"));
+        assertTrue(TestSupport.allDialogs(), TestSupport.allDialogs().contains("Error on Line: 1"));
+        assertNull(app.getMyItemDatabase().getItem(1).getROIs());
+        assertEquals("", app.getMyItemDatabase().getROIfileName());
+    }
 }

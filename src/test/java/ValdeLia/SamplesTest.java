@@ -48,7 +48,7 @@ public class SamplesTest {
         assertEquals(12.5, samples.getFirstDataPoint().getPupulData(), 0.0);
         assertEquals(Arrays.asList(1, 2, -1), samples.getAllTriggers());
         // Each item ends one sample (4 ms) after its last sample.
-        assertItem(1, 1, 1000, 1204);
+        assertItem(1, 1, 1000, 1200);
         assertItem(2, 2, 1200, 1400);
         assertEquals(EyeTrackerType.iView, app.gEyeTrackerType);
         assertTrue(app.getMyAppGUI().jLabel3.getText().contains("samples.txt  (100 samples, 250 Hz)"));
@@ -61,7 +61,7 @@ public class SamplesTest {
         TestSupport.run(app, MyThread.Type.LOAD_SAMPLES_IVIEW, TestSupport.iViewFile(tmp.getRoot()));
         assertEquals(2, app.getMySampleDatabase().getFirstDataPoint().getTrigger());
         assertEquals(Arrays.asList(2, 1, -1), app.getMySampleDatabase().getAllTriggers());
-        assertItem(2, 1, 1000, 1204);
+        assertItem(2, 1, 1000, 1200);
     }
 
     @Test
@@ -89,7 +89,7 @@ public class SamplesTest {
         assertEquals(250, samples.getSampleRate());
         assertEquals(Arrays.asList(1, 2, -1), samples.getAllTriggers());
         assertEquals(99, samples.getLastDataPoint().getSampleNumber());
-        assertItem(1, 1, 1000, 1204);
+        assertItem(1, 1, 1000, 1200);
         assertItem(2, 2, 1200, 1400);
     }
 

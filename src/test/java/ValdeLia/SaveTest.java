@@ -50,7 +50,7 @@ public class SaveTest {
         assertTrue(lines.contains("2\t2\t100\tBlink L\t0.0\t0.0\t1200\t1250\t50\t50\t0\tB"));
         assertTrue(lines.contains("1\t3\t196\t196\t0\t00.00\t0\t00.00\t2\t66.67\t120\t61.22\t1\t33.33\t76\t38.78\tA"));
         assertTrue(lines.contains("# Total Duration:\t392"));
-        assertTrue(lines.contains("1\t1\tpic1.png\t1000\t1204\t204\t100\tA\t-1\t1000\t1200\t200"));
+        assertTrue(lines.contains("1\t1\tpic1.png\t1000\t1200\t200\t100\tA\t-1\t1000\t1200\t200"));
         assertTrue(lines.contains("2\t1\t350\t250\t100\t100\t"));
     }
 
@@ -68,6 +68,19 @@ public class SaveTest {
         // Item 2: the window 1250 to 1350 cuts its fixation at 1350.
         assertTrue(lines.contains("2\t2\t100\tFixation L\t400.0\t300.0\t1250\t1396\t146\t100\t1\tB"));
         assertTrue(lines.contains("# Total Corrected Duration:\t180"));
+    }
+
+    @Test
+    public void windowOfMinusOneFromCriticalOnsetIsTheItemLength() throws Exception {
+        // Item 1 runs from 1000 to 1200, so its window runs from 1000 + 100 to 1300.
+        setOptions("All Types", true, "0", "-1");
+        File out = new File(tmp.getRoot(), "output.txt");
+        TestSupport.run(app, MyThread.Type.SAVE, out);
+
+        List<String> lines = TestSupport.read(out);
+        assertTrue(lines.contains("1\t1\t100\tSaccade L\t200.0\t200.0\t1100\t1120\t20\t20\t1\tA"));
+        assertTrue(lines.contains("2\t2\t100\tFixation L\t400.0\t300.0\t1250\t1396\t146\t96\t1\tB"));
+        assertTrue(lines.contains("# Total Corrected Duration:\t192"));
     }
 
     @Test
@@ -92,6 +105,9 @@ public class SaveTest {
         assertEquals("100.0\t100.0\t12.5\t1", lines.get(0));
         assertTrue(lines.contains("296\t296\t13\t150"));
         assertTrue(lines.contains("300.0\t300.0\t12.5\t2"));
+        // The last sample closes the last item.
+        assertEquals(100, lines.size());
+        assertEquals("496\t496\t13\t150", lines.get(99));
     }
 
     @Test
