@@ -120,21 +120,31 @@ public class MyApp {
     }
 
     /**
-     * After a load: the main window, an open samples view and an open events view show the new
-     * data. Runs on the event thread.
+     * After a load: the main window, the samples view and the events view, where they exist, show
+     * the new data at the new resolution. Runs on the event thread.
      */
     private void refreshViews(final MyAppGUI gui) {
         EventQueue.invokeLater(() -> {
             if (gui != null) {
                 gui.updateInfo();
             }
-            List<DataPoint> theDataPoints = mySampleDatabase.getDataPoints();
-            if (mySampleScreenView != null && theDataPoints != null) {
-                long first = theDataPoints.get(0).getTimeStamp();
-                long last = theDataPoints.get(theDataPoints.size() - 1).getTimeStamp();
-                mySampleScreenView.showDataPoints(mySampleDatabase, -1, (int) first, (int) last);
+            if (mySampleScreenView != null) {
+                mySampleScreenView.myGraphicsJPanel1.setMyApp(this);
+                mySampleScreenView.myResize();
+                mySampleScreenView.jTextField3.setText(Integer.toString(mySampleDatabase.getSampleRate()));
+                if (mySampleDatabase.getDataPoints() != null) {
+                    // The chosen item is shown as when the view opens.
+                    mySampleScreenView.createItemMenu(mySampleDatabase.getAllTriggersAsString());
+                    mySampleScreenView.handleItemNrChange();
+                } else {
+                    // Without samples there is nothing to show until View > Samples is enabled again.
+                    mySampleScreenView.clearItemComboBox();
+                    mySampleScreenView.setVisible(false);
+                }
             }
             if (myEventScreenView != null) {
+                myEventScreenView.myGraphicsJPanel1.setMyApp(this);
+                myEventScreenView.myResize();
                 myEventScreenView.createSetMenu();
             }
         });

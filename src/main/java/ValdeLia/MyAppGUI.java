@@ -167,6 +167,8 @@ public class MyAppGUI extends JFrame {
             // The view is made once and shown again later.
             if (myApp.mySampleScreenView == null) {
                 myApp.mySampleScreenView = new MySampleScreenView(myApp);
+                // The item box is filled with its listeners detached: show the chosen item.
+                myApp.mySampleScreenView.handleItemNrChange();
             } else {
                 myApp.mySampleScreenView.setVisible(true);
             }

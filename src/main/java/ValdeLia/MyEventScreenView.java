@@ -33,8 +33,7 @@ public class MyEventScreenView extends JFrame {
         jCheckBox4.setSelected(myApp.gShowEventNumbers);
         jCheckBox5.setSelected(myApp.gShowEventPath);
 
-        myApp.resizeWindow(this.myGraphicsJPanel1, this.jScrollPane1, this.getHeight(), this.getWidth());
-        this.pack();
+        this.myResize();
         myApp.getMyAppGUI().positionContainerAtCenter(this);
         // Filling the set box selects the first set, which draws it.
         createSetMenu();
@@ -42,6 +41,11 @@ public class MyEventScreenView extends JFrame {
         this.setVisible(true);
         // Closing the window only hides it, the same as the Close button.
         this.setDefaultCloseOperation(javax.swing.WindowConstants.HIDE_ON_CLOSE);
+    }
+
+    public final void myResize() {
+        myApp.resizeWindow(this.myGraphicsJPanel1, this.jScrollPane1, this.getHeight(), this.getWidth());
+        this.pack();
     }
 
     /**
@@ -184,5 +188,5 @@ public class MyEventScreenView extends JFrame {
     private JLabel jLabel3;
     private JPanel jPanel1;
     private JScrollPane jScrollPane1;
-    private MyGraphicsJPanel myGraphicsJPanel1;
+    MyGraphicsJPanel myGraphicsJPanel1;
 }

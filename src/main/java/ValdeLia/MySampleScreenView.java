@@ -645,6 +645,6 @@ public class MySampleScreenView extends JFrame {
     private JSpinner jSpinner1;
     private JTextField jTextField1;
     private JTextField jTextField2;
-    private JTextField jTextField3;
-    private MyGraphicsJPanel myGraphicsJPanel1;
+    JTextField jTextField3;
+    MyGraphicsJPanel myGraphicsJPanel1;
 }

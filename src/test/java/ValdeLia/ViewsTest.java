@@ -8,6 +8,9 @@ import java.awt.Color;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -89,6 +92,37 @@ public class ViewsTest {
             app.getMyAppGUI().jMenuItem12.doClick();
         });
         assertTrue(app.mySampleScreenView == view && view.isVisible());
+    }
+
+    @Test
+    public void samplesViewShowsTheChosenItemAndFollowsANewRecording() throws Exception {
+        SwingUtilities.invokeAndWait(() -> app.getMyAppGUI().jMenuItem12.doClick());
+        MySampleScreenView view = app.mySampleScreenView;
+        MyGraphicsJPanel panel = panelOf(view);
+        // Item 1, chosen when the view opens, is drawn: its samples run from 100 to 296.
+        waitForPlot(panel, 700, 100, 100, 100);
+        assertTrue(drawnNear(panel, 100, 100));
+        assertFalse(drawnNear(panel, 400, 400));
+
+        // A recording at 500 Hz on 1024 x 768 whose item 1 lies right of 800 and below 600.
+        List<String> lines = new ArrayList<>(Arrays.asList("## Sample Rate:\t500", "## Calibration Area:\t1024\t768",
+                "Time\tType\tSet\tL POR X [px]\tL POR Y [px]\tL Dia X [px]\tTrigger"));
+        for (int t = 1000; t < 1400; t += 2) {
+            int item = t < 1200 ? 1 : 2;
+            lines.add(t + "\tSMP\t" + item + "\t" + (850 + (t - 1000) / 4) + "\t" + (650 + (t - 1000) / 4) + "\t12\t" + item);
+        }
+        TestSupport.run(app, MyThread.Type.LOAD_SAMPLES_IVIEW, TestSupport.write(tmp.getRoot(), "big.txt", lines.toArray(new String[0])));
+        waitForPlot(panel, 10, 10, 850, 650);
+        assertEquals(1024, panel.theImage.getWidth());
+        assertEquals(768, panel.theImage.getHeight());
+        assertEquals("500", view.jTextField3.getText());
+        assertTrue(drawnNear(panel, 850, 650));
+        assertFalse(drawnNear(panel, 300, 300));
+
+        // A load that fails leaves the view without items.
+        TestSupport.run(app, MyThread.Type.LOAD_SAMPLES_IVIEW, TestSupport.write(tmp.getRoot(), "bad.txt", lines.get(2), "1000\tSMP\t1\tl00\t1\t1\t1"));
+        assertEquals(0, TestSupport.find(view.getContentPane(), JComboBox.class).get(0).getItemCount());
+        assertFalse(view.isVisible());
     }
 
     @Test
