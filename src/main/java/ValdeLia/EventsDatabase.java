@@ -323,6 +323,8 @@ public class EventsDatabase {
          *  Create list of events if event set = requestedSet and
          *  correct duration if necessary (depending on trial window)
          */
+        // No events loaded: the item has none
+        if (theEventList == null) return theList;
         ListIterator<EyetrackerEvent> i = theEventList.listIterator();
         while (i.hasNext()) {
             EyetrackerEvent e = i.next();

@@ -394,6 +394,7 @@ public class ItemDatabase {
         	sb.append(e.toString()).append(" at line: ").append(line);
         	JOptionPane.showMessageDialog(null,"Error while processing ROI file.",e.getClass().getName(),JOptionPane.ERROR_MESSAGE);
         	LOGGER.log(Level.SEVERE, sb.toString());
+        	err = true;
         }
         pm.close();
         return(err); 
@@ -448,6 +449,8 @@ public class ItemDatabase {
     	sb.append(e.toString()).append(" at line: ").append(line);
     	JOptionPane.showMessageDialog(null,"Error while processing Item Information file.",e.getClass().getName(),JOptionPane.ERROR_MESSAGE);
     	LOGGER.log(Level.SEVERE, sb.toString());
+    	err = true;
+    	reset();
 	}
 
 	pm.close();

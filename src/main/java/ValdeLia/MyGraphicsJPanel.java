@@ -104,9 +104,9 @@ public class MyGraphicsJPanel extends javax.swing.JPanel {
         myApp = app;
         theItemDatabase = myApp.getMyItemDatabase();
         theSampleDatabase = myApp.getMySampleDatabase();
-        // The image is rebuilt, and so cleared, only when both the X and the Y resolution differ
-        // from the current size.
-        if ((theSampleDatabase.getResolutionX() != width) && (theSampleDatabase.getResolutionY() !=height)) {
+        // The image is rebuilt, and so cleared, when the X or the Y resolution differs from the
+        // current size.
+        if ((theSampleDatabase.getResolutionX() != width) || (theSampleDatabase.getResolutionY() !=height)) {
             width = theSampleDatabase.getResolutionX(); height = theSampleDatabase.getResolutionY();
             theImage = gc.createCompatibleImage(width, height, Transparency.OPAQUE);
             clearScreen();
@@ -142,7 +142,7 @@ public void setBackgroundColor(String cStr) {
         
         Graphics2D gp = theImage.createGraphics();
         if (gp != null) {
-            gp.setColor(myBackgroundColor);
+            gp.setColor(myDrawingColor);
             // A box from x-1 to x+1 centres the 2-pixel dot on the sample position.
             gp.drawOval(x-1,y-1, dotSize, dotSize);
             repaint();
@@ -218,7 +218,16 @@ public void setBackgroundColor(String cStr) {
                         gp.setColor(savedColor2);
                     } //if (updatedTheImage == true)
                    
-                    if (myApp.gShowROIs) drawROIs(gp, currentItemNumber);
+                    if (myApp.gShowROIs && drawROIs(gp, currentItemNumber)) {
+                        // drawROIs enlarged theImage: the background and the ROIs are drawn again
+                        // on the new image, and the samples after them.
+                        gp = theImage.createGraphics();
+                        gp.setColor(myBackgroundColor);
+                        if (myApp.gShowItemImage) curImageStr = drawBackground(gp, currentItemNumber, "");
+                        else gp.fillRect(0,0,theImage.getWidth(), theImage.getHeight());
+                        drawROIs(gp, currentItemNumber);
+                        gp.setColor(myDrawingColor);
+                    }
                     firstTime = true;
                 } //if ((theItemDatabase != null) && (!firstTime))
  
@@ -243,6 +252,7 @@ public void setBackgroundColor(String cStr) {
         boolean firstTime = false;       
         Color savedColor = gp.getColor();
         gp.setColor(myDrawingColor);
+        updatedTheImage = false;
         
         ListIterator<DataPoint> i = theDataPoints.listIterator();
         while (i.hasNext()) {
@@ -257,6 +267,14 @@ public void setBackgroundColor(String cStr) {
                     // of the gShowItemImage and gShowROIs settings.
                     curImageStr = drawBackground(gp, currentItemNumber, curImageStr);
                     drawROIs(gp, currentItemNumber);
+                    // drawBackground or drawROIs replaced theImage: both are drawn again on the
+                    // new image, and the samples after them.
+                    if (updatedTheImage == true) {
+                        gp = theImage.createGraphics();
+                        gp.setColor(myDrawingColor);
+                        curImageStr = drawBackground(gp, currentItemNumber, "");
+                        drawROIs(gp, currentItemNumber);
+                    }
                     firstTime = true;
                 } //if ((theItemDatabase != null) && (!firstTime))
                 
@@ -449,7 +467,17 @@ public void setBackgroundColor(String cStr) {
                     gp.setColor(savedColor2);
                 } //if (updatedTheImage == true)                                  
                  
-                if (myApp.gShowROIs) drawROIs(gp, requestedItemNr);
+                if (myApp.gShowROIs && drawROIs(gp, requestedItemNr)) {
+                    // drawROIs enlarged theImage: the background and the ROIs are drawn again on
+                    // the new image, and the events after them.
+                    gp = theImage.createGraphics();
+                    gp.setStroke(new java.awt.BasicStroke((float)2));
+                    gp.setColor(myBackgroundColor);
+                    if (myApp.gShowItemImage) curImageStr = drawBackground(gp, requestedItemNr, "");
+                    else gp.fillRect(0,0,theImage.getWidth(), theImage.getHeight());
+                    drawROIs(gp, requestedItemNr);
+                    gp.setColor(myDrawingColor);
+                }
                 firstTime = true;
              } //if (!firstTime)   
              
@@ -512,8 +540,8 @@ public String drawBackground(Graphics2D g, int itemNr, String curImageStr) {
                     w = img.getWidth(); h = img.getHeight();
                     
                     if ((w > width) || (h > height)) {
-                        width = w;
-                        height = h;
+                        width = Math.max(width, w);
+                        height = Math.max(height, h);
                         Color savedColor = g.getColor();
                         theImage = gc.createCompatibleImage(width, height, Transparency.OPAQUE);
                         // A new, larger image replaces theImage, and only this local g is
@@ -578,9 +606,11 @@ public String drawBackground(Graphics2D g, int itemNr, String curImageStr) {
                  gp = theImage.createGraphics();                 
              }
             boolean refresh = drawROIs(gp, itemNr);
-            // When drawROIs enlarged the image, the background and the ROIs are drawn once more.
+            // When drawROIs enlarged the image, the background and the ROIs are drawn once more,
+            // on the new image.
             if (refresh) {  
-              curImageStr = drawBackground(gp, itemNr, curImageStr);
+              gp = theImage.createGraphics();
+              curImageStr = drawBackground(gp, itemNr, "");
                 refresh = drawROIs(gp, itemNr);
             }
             } //    if (theItem.getItemNumber() == itemNr)
@@ -614,8 +644,8 @@ public String drawBackground(Graphics2D g, int itemNr, String curImageStr) {
                     // The ROI can reach beyond the current image: the image
                     // is enlarged and the caller has to redraw the background
                     if ((roiImageWidth > width) || (roiImageHeight > height)) {
-                        width = roiImageWidth;
-                        height = roiImageHeight;
+                        width = Math.max(width, roiImageWidth);
+                        height = Math.max(height, roiImageHeight);
                         savedColor = g.getColor();
                         theImage = gc.createCompatibleImage(width, height, Transparency.OPAQUE);
                         g = theImage.createGraphics();

@@ -255,8 +255,9 @@ public class MySampleScreenView extends JFrame {
         }         
         
         // The spinner holds the same strings as the combo box, so a spinner value can be passed
-        // straight to jComboBox1.setSelectedItem and will match.
-        SpinnerListModel model = new SpinnerListModel(theList);
+        // straight to jComboBox1.setSelectedItem and will match. SpinnerListModel takes no empty
+        // list: without items the spinner gets its default model.
+        SpinnerListModel model = (size > 0) ? new SpinnerListModel(theList) : new SpinnerListModel();
 	this.jSpinner1.setModel(model);
     }
     
@@ -372,9 +373,8 @@ public class MySampleScreenView extends JFrame {
             try {
                 this.myGraphicsJPanel1.createQTmovie(myApp.mySampleDatabase.getDataPoints(), itemNr, theQTOutputFile, format, quality);
             } catch (IOException e) {
-                // The error is only printed; the caller gets no signal that the movie was not
-                // written.
-                System.err.println("Error in handSaveMovie: " + e.toString() );
+                JOptionPane.showMessageDialog(null, e.toString(), "Error while saving QuickTime Movie", JOptionPane.ERROR_MESSAGE);
+                LOGGER.log(Level.SEVERE, "Error in handSaveMovie: " + e.toString());
             } 
         }
     }

@@ -107,6 +107,7 @@ public class MyThread extends Thread {
                 myApp.saveQuickTimeMovie(myAppGUI, theFile);
                 break;
             default:
+                System.err.println("Error, type not handled: " + theType);
                 break;
             }        
         

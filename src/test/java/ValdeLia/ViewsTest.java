@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -12,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -123,6 +127,18 @@ public class ViewsTest {
         TestSupport.run(app, MyThread.Type.LOAD_SAMPLES_IVIEW, TestSupport.write(tmp.getRoot(), "bad.txt", lines.get(2), "1000\tSMP\t1\tl00\t1\t1\t1"));
         assertEquals(0, TestSupport.find(view.getContentPane(), JComboBox.class).get(0).getItemCount());
         assertFalse(view.isVisible());
+
+        // With no samples loaded a new view still opens, with no items.
+        SwingUtilities.invokeAndWait(() -> {
+            MySampleScreenView empty = new MySampleScreenView(app);
+            assertEquals(0, TestSupport.find(empty.getContentPane(), JComboBox.class).get(0).getItemCount());
+            empty.dispose();
+        });
+
+        // A recording whose resolution differs from the last in its width only gets its width.
+        lines.set(1, "## Calibration Area:\t1024\t480");
+        TestSupport.run(app, MyThread.Type.LOAD_SAMPLES_IVIEW, TestSupport.write(tmp.getRoot(), "wide.txt", lines.toArray(new String[0])));
+        assertEquals(1024, panel.theImage.getWidth());
     }
 
     @Test
@@ -150,5 +166,59 @@ public class ViewsTest {
         assertTrue(drawnNear(panel, 400, 300));
         assertFalse(drawnNear(panel, 120, 110));
         assertEquals(Color.YELLOW.getRGB() & 0xFFFFFF, panel.theImage.getRGB(120, 110) & 0xFFFFFF);
+    }
+
+    private static void click(JFrame view, String text) {
+        for (JButton button : TestSupport.find(view.getContentPane(), JButton.class)) {
+            if (button.getText().equals(text)) button.doClick();
+        }
+    }
+
+    @Test
+    public void eventsViewDrawsOnTheImageThatAnROIEnlarges() throws Exception {
+        // Item 2 has a red 100 x 100 picture and an ROI that reaches right of the 800 x 600 recording.
+        BufferedImage picture = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics g = picture.getGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 100, 100);
+        ImageIO.write(picture, "png", new File(tmp.getRoot(), "pic2.png"));
+        File rois = TestSupport.write(tmp.getRoot(), "rois.txt", "1\t50\t50\t200\t200", "2\t700\t100\t200\t100");
+        TestSupport.run(app, MyThread.Type.LOAD_ROI, rois);
+        SwingUtilities.invokeAndWait(() -> app.getMyAppGUI().jMenuItem13.doClick());
+        MyEventScreenView view = app.myEventScreenView;
+        MyGraphicsJPanel panel = panelOf(view);
+        JComboBox<?> sets = TestSupport.find(view.getContentPane(), JComboBox.class).get(0);
+
+        // Show Item: the picture, centred, on the image that is 900 wide and keeps its height.
+        SwingUtilities.invokeAndWait(() -> {
+            sets.setSelectedItem("2");
+            click(view, "Show Item");
+        });
+        assertEquals(900, panel.theImage.getWidth());
+        assertEquals(600, panel.theImage.getHeight());
+        assertEquals(Color.RED.getRGB() & 0xFFFFFF, panel.theImage.getRGB(450, 300) & 0xFFFFFF);
+
+        // Show Samples, after a load has brought the image back to 800: picture and samples (300 to 496).
+        TestSupport.run(app, MyThread.Type.LOAD_ROI, rois);
+        assertEquals(800, panel.theImage.getWidth());
+        SwingUtilities.invokeAndWait(() -> {
+            sets.setSelectedItem("2");
+            click(view, "Show Samples");
+        });
+        assertEquals(Color.RED.getRGB() & 0xFFFFFF, panel.theImage.getRGB(450, 300) & 0xFFFFFF);
+        assertEquals(Color.YELLOW.getRGB() & 0xFFFFFF, panel.theImage.getRGB(10, 10) & 0xFFFFFF);
+        assertTrue(drawnNear(panel, 300, 300));
+
+        // Show ROIs: the events of set 2 and the background are drawn on the enlarged image.
+        TestSupport.run(app, MyThread.Type.LOAD_ROI, rois);
+        SwingUtilities.invokeAndWait(() -> {
+            for (JCheckBox box : TestSupport.find(view.getContentPane(), JCheckBox.class)) {
+                if (box.getText().equals("Show ROIs")) box.doClick();
+            }
+            sets.setSelectedItem("2");
+        });
+        assertEquals(900, panel.theImage.getWidth());
+        assertEquals(Color.YELLOW.getRGB() & 0xFFFFFF, panel.theImage.getRGB(10, 10) & 0xFFFFFF);
+        assertTrue(drawnNear(panel, 400, 300));
     }
 }
