@@ -35,6 +35,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 public class MySampleScreenView extends JFrame {
     MyApp myApp;
@@ -415,10 +416,10 @@ public class MySampleScreenView extends JFrame {
             }
         });
 
-        jLabel2.setFont(new Font("Lucida Grande", 0, 11));
+        jLabel2.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
         jLabel2.setText("Start:");
 
-        jTextField1.setFont(new Font("Lucida Grande", 0, 11));
+        jTextField1.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
         jTextField1.setText("0");
         jTextField1.addActionListener(new ActionListener() {
             @Override
@@ -427,10 +428,10 @@ public class MySampleScreenView extends JFrame {
             }
         });
 
-        jTextField2.setFont(new Font("Lucida Grande", 0, 11));
+        jTextField2.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
         jTextField2.setText("1000");
 
-        jLabel3.setFont(new Font("Lucida Grande", 0, 11));
+        jLabel3.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
         jLabel3.setText("Duration:");
 
         jButton3.setText("View (Start to End)");
@@ -449,17 +450,17 @@ public class MySampleScreenView extends JFrame {
             }
         });
 
-        jLabel4.setFont(new Font("Lucida Grande", 0, 11));
+        jLabel4.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
         jLabel4.setText("            ");
 
-        jLabel5.setFont(new Font("Lucida Grande", 0, 11));
+        jLabel5.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
         jLabel5.setText("End:");
 
         jLabel6.setText("Set Number:");
 
         jLabel7.setText("     ");
 
-        jCheckBox1.setFont(new Font("Lucida Grande", 0, 11));
+        jCheckBox1.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
         jCheckBox1.setText("Show Picture");
         jCheckBox1.addActionListener(new ActionListener() {
             @Override
@@ -468,7 +469,7 @@ public class MySampleScreenView extends JFrame {
             }
         });
 
-        jCheckBox2.setFont(new Font("Lucida Grande", 0, 11));
+        jCheckBox2.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
         jCheckBox2.setText("Show ROIs");
         jCheckBox2.addActionListener(new ActionListener() {
             @Override
@@ -477,10 +478,10 @@ public class MySampleScreenView extends JFrame {
             }
         });
 
-        jLabel8.setFont(new Font("Lucida Grande", 0, 11));
+        jLabel8.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
         jLabel8.setText("Sample Rate");
 
-        jTextField3.setFont(new Font("Lucida Grande", 0, 11));
+        jTextField3.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
         jTextField3.setText("0");
 
         jButton2.setText("Create Movie");
@@ -507,46 +508,42 @@ public class MySampleScreenView extends JFrame {
             }
         });
 
-        // Numeric constants follow org.jdesktop.layout: alignment 1 is LEADING, 2 TRAILING, 3
-        // BASELINE; size -1 is DEFAULT_SIZE, -2 PREFERRED_SIZE, 32767 lets a component grow
-        // without bound; addPreferredGap(0) is a related gap and addPreferredGap(1) an unrelated
-        // one.
         GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
         jPanel1.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(1)
+        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
                 .add(jPanel1Layout.createSequentialGroup().addContainerGap()
-                .add(jPanel1Layout.createParallelGroup(1)
-                .add(jPanel1Layout.createSequentialGroup().add(jLabel1).addPreferredGap(1).add(jComboBox1, -2, 85, -2)
-                .addPreferredGap(0).add(jSpinner1, -2, 65, -2).add(18, 18, 18)
-                .add(jPanel1Layout.createParallelGroup(1)
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
+                .add(jPanel1Layout.createSequentialGroup().add(jLabel1).addPreferredGap(LayoutStyle.UNRELATED).add(jComboBox1, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.RELATED).add(jSpinner1, GroupLayout.PREFERRED_SIZE, 65, GroupLayout.PREFERRED_SIZE).add(18, 18, 18)
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
                 .add(jPanel1Layout.createSequentialGroup()
-                .add(jPanel1Layout.createParallelGroup(1).add(jLabel5).add(jLabel2)).addPreferredGap(1)
-                .add(jPanel1Layout.createParallelGroup(1).add(jTextField1, -2, 116, -2).add(jTextField2, -1, 116, 32767))
-                .addPreferredGap(1))
-                .add(jPanel1Layout.createSequentialGroup().add(jLabel8).addPreferredGap(0).add(jTextField3, -2, 49, -2)
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jLabel5).add(jLabel2)).addPreferredGap(LayoutStyle.UNRELATED)
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jTextField1, GroupLayout.PREFERRED_SIZE, 116, GroupLayout.PREFERRED_SIZE).add(jTextField2, GroupLayout.DEFAULT_SIZE, 116, Short.MAX_VALUE))
+                .addPreferredGap(LayoutStyle.UNRELATED))
+                .add(jPanel1Layout.createSequentialGroup().add(jLabel8).addPreferredGap(LayoutStyle.RELATED).add(jTextField3, GroupLayout.PREFERRED_SIZE, 49, GroupLayout.PREFERRED_SIZE)
                 .add(44, 44, 44)))
-                .add(jPanel1Layout.createParallelGroup(1)
-                .add(jPanel1Layout.createSequentialGroup().add(jCheckBox1).addPreferredGap(0).add(jCheckBox2))
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
+                .add(jPanel1Layout.createSequentialGroup().add(jCheckBox1).addPreferredGap(LayoutStyle.RELATED).add(jCheckBox2))
                 .add(jButton4).add(jButton3)))
-                .add(jPanel1Layout.createSequentialGroup().add(jLabel3).addPreferredGap(0).add(jLabel4, -2, 65, -2))
-                .add(jPanel1Layout.createSequentialGroup().add(jLabel6).add(18, 18, 18).add(jLabel7, -2, 44, -2)))
-                .add(jPanel1Layout.createParallelGroup(1)
-                .add(jPanel1Layout.createSequentialGroup().addPreferredGap(0, 71, 32767).add(jButton1))
+                .add(jPanel1Layout.createSequentialGroup().add(jLabel3).addPreferredGap(LayoutStyle.RELATED).add(jLabel4, GroupLayout.PREFERRED_SIZE, 65, GroupLayout.PREFERRED_SIZE))
+                .add(jPanel1Layout.createSequentialGroup().add(jLabel6).add(18, 18, 18).add(jLabel7, GroupLayout.PREFERRED_SIZE, 44, GroupLayout.PREFERRED_SIZE)))
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
+                .add(jPanel1Layout.createSequentialGroup().addPreferredGap(LayoutStyle.RELATED, 71, Short.MAX_VALUE).add(jButton1))
                 .add(jPanel1Layout.createSequentialGroup().add(16, 16, 16).add(jButton2))).addContainerGap()));
-        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(1)
+        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
                 .add(jPanel1Layout.createSequentialGroup().addContainerGap()
-                .add(jPanel1Layout.createParallelGroup(1)
-                .add(2,
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
+                .add(GroupLayout.TRAILING,
                 jPanel1Layout.createSequentialGroup()
-                .add(jPanel1Layout.createParallelGroup(2).add(jSpinner1)
-                .add(jPanel1Layout.createParallelGroup(3).add(jLabel1, -1, -1, 32767).add(jComboBox1))).add(21, 21, 21)
-                .add(jPanel1Layout.createParallelGroup(3).add(jLabel6, -2, 16, -2).add(jLabel5).add(jLabel7, -2, 16, -2)
-                .add(jTextField2, -2, -1, -2).add(jButton4)).add(18, 18, 18)
-                .add(jPanel1Layout.createParallelGroup(1)
-                .add(jPanel1Layout.createParallelGroup(3).add(jLabel8).add(jTextField3, -2, -1, -2).add(jButton1)
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.TRAILING).add(jSpinner1)
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.BASELINE).add(jLabel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(jComboBox1))).add(21, 21, 21)
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.BASELINE).add(jLabel6, GroupLayout.PREFERRED_SIZE, 16, GroupLayout.PREFERRED_SIZE).add(jLabel5).add(jLabel7, GroupLayout.PREFERRED_SIZE, 16, GroupLayout.PREFERRED_SIZE)
+                .add(jTextField2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(jButton4)).add(18, 18, 18)
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.BASELINE).add(jLabel8).add(jTextField3, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(jButton1)
                 .add(jCheckBox1).add(jCheckBox2))
-                .add(jPanel1Layout.createParallelGroup(3).add(jLabel3, -2, 16, -2).add(jLabel4))))
-                .add(jPanel1Layout.createParallelGroup(3).add(jTextField1, -2, -1, -2).add(jButton3).add(jLabel2)
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.BASELINE).add(jLabel3, GroupLayout.PREFERRED_SIZE, 16, GroupLayout.PREFERRED_SIZE).add(jLabel4))))
+                .add(jPanel1Layout.createParallelGroup(GroupLayout.BASELINE).add(jTextField1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(jButton3).add(jLabel2)
                 .add(jButton2))).addContainerGap()));
 
         jScrollPane1.setPreferredSize(new Dimension(640, 480));
@@ -555,22 +552,22 @@ public class MySampleScreenView extends JFrame {
         myGraphicsJPanel1.setLayout(myGraphicsJPanel1Layout);
         // The panel's preferred size of 808 by 483 is larger than the scroll pane's preferred 640
         // by 480, so the view can scroll when the frame is packed to preferred sizes.
-        myGraphicsJPanel1Layout.setHorizontalGroup(myGraphicsJPanel1Layout.createParallelGroup(1).add(0, 808, 32767));
-        myGraphicsJPanel1Layout.setVerticalGroup(myGraphicsJPanel1Layout.createParallelGroup(1).add(0, 483, 32767));
+        myGraphicsJPanel1Layout.setHorizontalGroup(myGraphicsJPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(0, 808, Short.MAX_VALUE));
+        myGraphicsJPanel1Layout.setVerticalGroup(myGraphicsJPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(0, 483, Short.MAX_VALUE));
 
         jScrollPane1.setViewportView(myGraphicsJPanel1);
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
-        layout.setHorizontalGroup(layout.createParallelGroup(1)
-                .add(2,
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING)
+                .add(GroupLayout.TRAILING,
                 layout.createSequentialGroup().addContainerGap()
-                .add(layout.createParallelGroup(2).add(1, jPanel1, -1, -1, 32767).add(1, jScrollPane1, -1, 812, 32767))
+                .add(layout.createParallelGroup(GroupLayout.TRAILING).add(GroupLayout.LEADING, jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(GroupLayout.LEADING, jScrollPane1, GroupLayout.DEFAULT_SIZE, 812, Short.MAX_VALUE))
                 .addContainerGap()));
-        layout.setVerticalGroup(layout.createParallelGroup(1)
-                .add(2,
-                layout.createSequentialGroup().addContainerGap().add(jScrollPane1, -1, 487, 32767).add(18, 18, 18)
-                .add(jPanel1, -2, -1, -2).addContainerGap()));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING)
+                .add(GroupLayout.TRAILING,
+                layout.createSequentialGroup().addContainerGap().add(jScrollPane1, GroupLayout.DEFAULT_SIZE, 487, Short.MAX_VALUE).add(18, 18, 18)
+                .add(jPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
 
         // This first pack sizes the frame before myResize runs its own pack with the app-specific
         // sizes.
