@@ -186,8 +186,7 @@ public class EventsDatabase {
                 if (allSets.size() > 1) {
                     ListIterator<Integer> j = allSets.listIterator();
                     while (j.hasNext()) {
-                        Integer iSet = j.next();
-                        int set = iSet;
+                        int set = j.next();
                         if (curSet != set) {
                             curSet = set;
                             if (curSet != -1) {
@@ -255,7 +254,6 @@ public class EventsDatabase {
                 Item theItem = i.next(); 
                 long   start = theItem.getStartTime();
                 long   end = theItem.getEndTime();
-                boolean foundStart = false;
                 // Items with a negative start or a non-positive length are logged and get no
                 // events.
                 if (start >= 0 && end > start) {
@@ -269,7 +267,6 @@ public class EventsDatabase {
                         // item's start, or starting exactly at its end, is not assigned. An event
                         // that spans two items gets both item numbers.
                         if (startMS < end && endMS > start) {
-                            foundStart = true;
                             e.addSet(theItem.getItemNumber());
                         } 
                     }
@@ -379,8 +376,7 @@ public class EventsDatabase {
                         // Without a window, every matching event is returned with its full
                         // duration and the window bounds are ignored.
                         if (!useWindow) {
-                            long corDuration = e.getDuration();
-                            e.setCorrectedDuration(corDuration);
+                            e.setCorrectedDuration(e.getDuration());
                             theList.add(e);
                         } else {
                             // Events wholly outside the window match no branch; they are left out

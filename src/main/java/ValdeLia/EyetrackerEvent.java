@@ -175,10 +175,9 @@ public class EyetrackerEvent {
 		    theSets = new ArrayList<>();
 		}
                 
-		Integer i = newSet;
 		// Sets are compared by value, so each set number is kept once even when the mapping runs
 		// twice over the same items.
-		if (!theSets.contains(i)){
+		if (!theSets.contains(newSet)){
                     theSets.add(newSet);
 		}
     }

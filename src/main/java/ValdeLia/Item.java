@@ -129,7 +129,7 @@ public class Item {
 	    // backslash, and each backslash becomes a forward slash.
 	    if(!OS.startsWith("Windows")) {
 	    	StringBuilder sb = new StringBuilder();
-			sb = sb.append("Windows path: ").append(fileName);
+			sb.append("Windows path: ").append(fileName);
 			LOGGER.log(Level.WARNING, sb.toString());
 	    	fileName = fileName.replace("\\","/");
 	    }
@@ -304,16 +304,15 @@ public class Item {
         sb.append("_endTime_");
         sb.append("\t");
         sb.append("_duration_");
-        Set s = mp.entrySet();
-        Iterator i = s.iterator();
+        Set<Map.Entry<String, String>> s = mp.entrySet();
+        Iterator<Map.Entry<String, String>> i = s.iterator();
 
         // Iterate through HashMap entries(Key-Value pairs)
         while (i.hasNext()) {
-            Map.Entry m = (Map.Entry) i.next();
+            Map.Entry<String, String> m = i.next();
 
             // Get the key and value
-            String key = (String)m.getKey();
-            String value = (String)m.getValue();
+            String key = m.getKey();
             // These four keys already sit in the fixed columns, so they are skipped here to avoid
             // printing them twice.
             if( !key.equals("img_utility") && !key.equals("_startTime_") && !key.equals("_endTime_") &&
@@ -328,7 +327,7 @@ public class Item {
     public String printMsgElem() {
 
         StringBuilder sb = new StringBuilder();
-        Set s = mp.entrySet();
+        Set<Map.Entry<String, String>> s = mp.entrySet();
 
         // Print some message info
         sb.append(itemNumber);
@@ -344,13 +343,13 @@ public class Item {
         sb.append(mp.get("_duration_"));
 
         // Iterate through HashMap entries(Key-Value pairs)
-        Iterator i = s.iterator();
+        Iterator<Map.Entry<String, String>> i = s.iterator();
         while (i.hasNext()) {
-            Map.Entry m = (Map.Entry) i.next();
+            Map.Entry<String, String> m = i.next();
 
             // Get the key and value
-            String key = (String)m.getKey();
-            String value = (String)m.getValue();
+            String key = m.getKey();
+            String value = m.getValue();
             if( !key.equals("img_utility") && !key.equals("_startTime_") &&
                 !key.equals("_endTime_") && !key.equals("_duration_") ) {
                 sb.append("\t");

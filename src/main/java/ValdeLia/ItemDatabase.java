@@ -123,7 +123,7 @@ public class ItemDatabase {
 		}
 		catch (Exception ex) {
 			StringBuilder sb = new StringBuilder();
-			sb = sb.append(ex.toString());
+			sb.append(ex.toString());
 			JOptionPane.showMessageDialog(null,"Unable to get item information in ROI file.",ex.getClass().getName(),JOptionPane.ERROR_MESSAGE);
 			LOGGER.log(Level.SEVERE, sb.toString());
 			err = true;

@@ -324,7 +324,7 @@ public void setBackgroundColor(String cStr) {
         LOGGER.log(Level.INFO, "Creating Quicktime Movie...");
         LOGGER.log(Level.INFO, "Number of Samples: {0}", Integer.valueOf(numberOfSamplesItem));
         // For example, 3000 samples at a sample rate of 250 give 12 seconds.
-        double duration = ((double)numberOfSamplesItem / (double)myApp.mySampleDatabase.getSampleRate());
+        double duration = ((double)numberOfSamplesItem / myApp.mySampleDatabase.getSampleRate());
         LOGGER.log(Level.INFO, "Duration: {0} sec", Long.valueOf(Math.round(duration)));
 
         try {
@@ -338,7 +338,7 @@ public void setBackgroundColor(String cStr) {
             Color savedColor = gp.getColor();
             gp.setColor(myDrawingColor);
             
-            gp.setStroke(new java.awt.BasicStroke((float)4));            
+            gp.setStroke(new java.awt.BasicStroke(4));            
             ListIterator<DataPoint> pointIterator = theDataPoints.listIterator();
             while (pointIterator.hasNext()) {
                 DataPoint d = pointIterator.next();
@@ -374,7 +374,6 @@ public void setBackgroundColor(String cStr) {
                             // stored.
                             if (!firstDataPoint) {
                                 gp.drawLine(x,y, newX, newY);
-                                x = newX; y = newY;
                             }
                         x = newX; y = newY;   
                         } //if ((newX == 0) || (newY == 0))
@@ -426,7 +425,7 @@ public void setBackgroundColor(String cStr) {
      int prevX = -1, prevY = -1;          
      
      Stroke savedStroke = gp.getStroke();
-     gp.setStroke(new java.awt.BasicStroke((float)2));  
+     gp.setStroke(new java.awt.BasicStroke(2));  
      
      Color savedColor = gp.getColor();
      gp.setColor(myDrawingColor);
@@ -438,7 +437,6 @@ public void setBackgroundColor(String cStr) {
          
          theEyetrackerEvent = i.next();
 
-         theEyetrackerEvent.getSets();
          // requestedSet -1 draws every event; otherwise only events containing that set are drawn.
          drawSomeThing = (((requestedSet != -1) && theEyetrackerEvent.containsSet(requestedSet))
          || requestedSet == -1);
@@ -471,7 +469,7 @@ public void setBackgroundColor(String cStr) {
                     // drawROIs enlarged theImage: the background and the ROIs are drawn again on
                     // the new image, and the events after them.
                     gp = theImage.createGraphics();
-                    gp.setStroke(new java.awt.BasicStroke((float)2));
+                    gp.setStroke(new java.awt.BasicStroke(2));
                     gp.setColor(myBackgroundColor);
                     if (myApp.gShowItemImage) curImageStr = drawBackground(gp, requestedItemNr, "");
                     else gp.fillRect(0,0,theImage.getWidth(), theImage.getHeight());
@@ -530,7 +528,7 @@ public String drawBackground(Graphics2D g, int itemNr, String curImageStr) {
                     img = ImageIO.read(new  File(s));
                 } catch(IOException e) {
                     StringBuilder sb = new StringBuilder();
-                    sb = sb.append("Unable to read: ").append(s).append(" > ").append(e.toString());
+                    sb.append("Unable to read: ").append(s).append(" > ").append(e.toString());
                     LOGGER.log(Level.SEVERE, sb.toString());
                 }
                 
@@ -611,7 +609,7 @@ public String drawBackground(Graphics2D g, int itemNr, String curImageStr) {
             if (refresh) {  
               gp = theImage.createGraphics();
               curImageStr = drawBackground(gp, itemNr, "");
-                refresh = drawROIs(gp, itemNr);
+                drawROIs(gp, itemNr);
             }
             } //    if (theItem.getItemNumber() == itemNr)
         }; //while iterating through itemList;
@@ -624,11 +622,11 @@ public String drawBackground(Graphics2D g, int itemNr, String curImageStr) {
        Stroke savedStroke = g.getStroke();
        boolean refreshBackgroundImage = false;
       
-      g.setStroke(new java.awt.BasicStroke((float)2));
+      g.setStroke(new java.awt.BasicStroke(2));
       
       theItem = theItemDatabase.getItem(itemNr);
         if (theItem != null) {
-            List<ROI> roiList = (theItem.getROIs());
+            List<ROI> roiList = theItem.getROIs();
             
             if (roiList != null) {
                 ListIterator<ROI> i = roiList.listIterator();

@@ -143,7 +143,7 @@ public class MySampleScreenView extends JFrame {
     public void handleViewStartToEndButton() {
         // Combo box entries must be strings Integer.decode accepts: "12" gives 12, "0x10" gives
         // 16, "010" gives 8 (octal), "-1" gives -1. Anything else throws NumberFormatException.
-        int itemNr = Integer.decode(((String)this.jComboBox1.getSelectedItem()).toString());
+        int itemNr = Integer.decode((String)this.jComboBox1.getSelectedItem());
         long from = 0;
         long to = 0;
         // If either field is empty, both bounds stay 0. A non-numeric entry throws
@@ -163,7 +163,7 @@ public class MySampleScreenView extends JFrame {
     }
     
     public void updateSampleWindowView() {
-        int itemNr = Integer.decode(((String)this.jComboBox1.getSelectedItem()).toString());                                    
+        int itemNr = Integer.decode((String)this.jComboBox1.getSelectedItem());                                    
         myGraphicsJPanel1.clearScreen();
         // Item -1 stands for the whole recording; its range runs from the first to the last
         // sample's timestamp, so the sample list must hold at least one point.
@@ -180,11 +180,11 @@ public class MySampleScreenView extends JFrame {
     }
     
     public void viewFromCriticalOnset() {
-        int itemNr = Integer.decode(((String)this.jComboBox1.getSelectedItem()).toString());   
+        int itemNr = Integer.decode((String)this.jComboBox1.getSelectedItem());   
         // Nothing happens for item -1; the critical-onset view applies only to a single item.
         if(itemNr != -1) {
             this.myGraphicsJPanel1.clearScreen();
-            java.util.List<DataPoint> theList = myApp.getMySampleDatabase().convertSamplesToEvents(myApp.getMySampleDatabase(), myApp.getMyItemDatabase(), itemNr);
+            List<DataPoint> theList = myApp.getMySampleDatabase().convertSamplesToEvents(myApp.getMySampleDatabase(), myApp.getMyItemDatabase(), itemNr);
             this.myGraphicsJPanel1.plotSamples(theList, itemNr, 0, 0);
         }
     }
@@ -230,7 +230,7 @@ public class MySampleScreenView extends JFrame {
         ListIterator<String> i = theList.listIterator();
                 
         while(i.hasNext()) {
-            String theString = (String)i.next();
+            String theString = i.next();
             this.jComboBox1.addItem(theString);
         }
         
@@ -244,7 +244,7 @@ public class MySampleScreenView extends JFrame {
                 // Show the first item in the item list
                 handleItemNrChange();
             }
-            this.LOGGER.log(Level.WARNING, "size == 0");
+            LOGGER.log(Level.WARNING, "size == 0");
         }
 
         for(ItemListener ilist1 : ilist) {
@@ -273,7 +273,7 @@ public class MySampleScreenView extends JFrame {
             showItem(itemNr);
         }
         else {
-            this.LOGGER.log(Level.WARNING, "selectedItemStr == null");
+            LOGGER.log(Level.WARNING, "selectedItemStr == null");
         }
     }
     
@@ -319,7 +319,7 @@ public class MySampleScreenView extends JFrame {
                 myGraphicsJPanel1.plotSamples(myApp.mySampleDatabase.getDataPoints(),itemNr,start,end);
             }
             else {
-                this.LOGGER.log(Level.WARNING, "theItem == null");
+                LOGGER.log(Level.WARNING, "theItem == null");
             }
         }
     }
@@ -336,10 +336,10 @@ public class MySampleScreenView extends JFrame {
             File outFile = fc.getSelectedFile();
             if(outFile.exists()) {
                 Object[] options = {"Yes", "No"};
-                Object selectedObject = JOptionPane.showOptionDialog(null, "Do you want to overwrite the existing file?\n", "File already exist", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, options, options[0]);
-                // showOptionDialog returns an int, boxed here; any answer other than Yes,
-                // including closing the dialog, takes the No branch and reopens the chooser.
-                if((Integer)selectedObject == JOptionPane.YES_OPTION){
+                int answer = JOptionPane.showOptionDialog(null, "Do you want to overwrite the existing file?\n", "File already exist", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE, null, options, options[0]);
+                // Any answer other than Yes, including closing the dialog, takes the No branch
+                // and reopens the chooser.
+                if(answer == JOptionPane.YES_OPTION){
                     saveTheFile = true;
                 } else {
                     saveTheFile = false;

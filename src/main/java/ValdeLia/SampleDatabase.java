@@ -193,7 +193,7 @@ public class SampleDatabase {
             while (i.hasNext()) {
                 DataPoint d = i.next();
 
-                int trigger = (int)d.getTrigger();
+                int trigger = d.getTrigger();
 
                 if (curTrigger != trigger) {
                     curTrigger = trigger;
@@ -224,7 +224,7 @@ public class SampleDatabase {
             while (i.hasNext()) {
                 DataPoint d = i.next();
 
-                int trigger = (int)d.getTrigger();
+                int trigger = d.getTrigger();
 
                 if (curTrigger != trigger) {
                     curTrigger = trigger;
@@ -281,7 +281,7 @@ public class SampleDatabase {
                     
                     Item theItem = itemDatabase.getItem(currentItemNr);
                     if (theItem != null)
-                        theItem.setEndSamplePoint(prevTime + Math.round((1.0/(double)sampleRate) * 1000.0));
+                        theItem.setEndSamplePoint(prevTime + Math.round((1.0/sampleRate) * 1000.0));
                     
                     theItem = itemDatabase.getItem(itemNr);
                     if (theItem != null) {
@@ -299,7 +299,7 @@ public class SampleDatabase {
         if (found) {
             Item theItem = itemDatabase.getItem(currentItemNr);
             if (theItem != null)
-                theItem.setEndSamplePoint(dTime + Math.round((1.0/(double)sampleRate) * 1000.0));
+                theItem.setEndSamplePoint(dTime + Math.round((1.0/sampleRate) * 1000.0));
         }    
     }
     
@@ -360,7 +360,6 @@ public class SampleDatabase {
                 long end = theItem.getEndTime();
                 
                 boolean foundStart = false;
-                boolean foundEnd = false;
                 
                 // Only ranges with start >= 0 and end after start are used; others are logged.
                 if (start >= 0 && end > start) {
@@ -389,8 +388,7 @@ public class SampleDatabase {
                             // The first sample at or past the end stops the scan, so samples are
                             // expected in time order. curTimeStamp still holds the previous
                             // sample's timestamp here.
-                            theItem.setEndSamplePoint(curTimeStamp + Math.round((1.0/(double)this.sampleRate) * 1000.0));
-                            foundEnd = true;
+                            theItem.setEndSamplePoint(curTimeStamp + Math.round((1.0/this.sampleRate) * 1000.0));
                             break;
                         }
                         
@@ -404,7 +402,7 @@ public class SampleDatabase {
                 // this sets the same value again.
                 if (d != null)
                     if (foundStart == true)
-                        theItem.setEndSamplePoint(curTimeStamp + Math.round((1.0/(double)this.sampleRate) * 1000.0));
+                        theItem.setEndSamplePoint(curTimeStamp + Math.round((1.0/this.sampleRate) * 1000.0));
             }            
         }
     }       
@@ -419,14 +417,13 @@ public class SampleDatabase {
      */
     public List<DataPoint> convertSamplesToEvents(SampleDatabase sampleDatabase, ItemDatabase itemDatabase, int requestedItemNr) {
         
-        int sampleCounter = 0;
         List<DataPoint> buffer = new ArrayList<DataPoint>();
         
         Item theItem = itemDatabase.getItem(requestedItemNr);
          
-        double sampleDuration = (1.0 / (double) this.sampleRate) * 1000.0; // Sample duration in ms 
+        double sampleDuration = (1.0 / this.sampleRate) * 1000.0; // Sample duration in ms 
         // Example: 80 ms at 250 Hz is 80 / 4 = 20 samples.
-        double minFixationDurationInSamples = (double)this.minimumFixationDuration / sampleDuration; 
+        double minFixationDurationInSamples = this.minimumFixationDuration / sampleDuration; 
         
         
         boolean onsetWindow = false;
@@ -436,7 +433,6 @@ public class SampleDatabase {
         long trialDuration = 0;
                 
         int blinks = 0;
-        String eventType = "";
         
         boolean DEBUG = false;
         StringBuilder sb = new StringBuilder();
@@ -454,7 +450,7 @@ public class SampleDatabase {
             DataPoint d = i.next();
 
             // First check if the trial changed
-            int currentItemNumber = (int) d.getTrigger();
+            int currentItemNumber = d.getTrigger();
             
             
             if (requestedItemNr == currentItemNumber) {
@@ -467,7 +463,6 @@ public class SampleDatabase {
                 
                 // Start of a new trial, initialize
                 if (onsetWindow == false) {
-                    sampleCounter = 0;
                     onsetWindow = true;
                     
                     curX = d.getX();
@@ -483,7 +478,6 @@ public class SampleDatabase {
                         // In case of a blink/eye missing
                         if (d.getX() == 0 && d.getY() == 0) {
 
-                            eventType = "Blink";
                             blinks++;
                             
                             if (DEBUG)
@@ -519,8 +513,6 @@ public class SampleDatabase {
                     curX = d.getX();
                     curY = d.getY();
                 }    
-                
-                sampleCounter++;
             }
             
         }    
@@ -573,7 +565,7 @@ public class SampleDatabase {
         // the next sample is read. Samples with trigger -1 are never written, and samples before
         // the first other trigger are only stored.
         int currentItemNumber = -1;
-        double currentX = -1;; 
+        double currentX = -1; 
         double currentY = -1;
         double currentPupilData = -1;    
         int cnt = 1;
@@ -590,7 +582,7 @@ public class SampleDatabase {
             
             DataPoint d = i.hasNext() ? i.next() : lastSample;
             
-            int itemNumber = (int)d.getTrigger();
+            int itemNumber = d.getTrigger();
                         
             // On a trigger change the previous sample is written with coordinates and pupil value
             // rounded to int. Other lines keep the raw doubles.
