@@ -101,7 +101,7 @@ public class DataPoint {
         pupilData = d;
     }
 
-    public final double getPupulData() {
+    public final double getPupilData() {
         return pupilData;
     }
     

@@ -32,7 +32,7 @@ public class Item {
     private long endTime;
     private int criticalOnset; // the delay before the relevant info appears on the screen.
     // can be used for finding fixation after item presentation.
-    private Map <String, String> mp = new HashMap <String, String> (); 
+    private Map <String, String> theMessages = new HashMap <String, String> (); 
     
     final static Logger LOGGER = Logger.getLogger(Item.class.getName());  
 
@@ -274,7 +274,7 @@ public class Item {
      * @param elem The value for the message key
      */
     public void addMsg(String key, String elem) {
-        mp.put(key, elem);
+        theMessages.put(key, elem);
     }
 
     /**
@@ -284,7 +284,7 @@ public class Item {
      * @return the value stored for key
      */
     public String getValue(String key) {
-        return(mp.get(key));
+        return(theMessages.get(key));
     }
 
     /**
@@ -304,7 +304,7 @@ public class Item {
         sb.append("_endTime_");
         sb.append("\t");
         sb.append("_duration_");
-        Set<Map.Entry<String, String>> s = mp.entrySet();
+        Set<Map.Entry<String, String>> s = theMessages.entrySet();
         Iterator<Map.Entry<String, String>> i = s.iterator();
 
         // Iterate through HashMap entries(Key-Value pairs)
@@ -327,20 +327,20 @@ public class Item {
     public String printMsgElem() {
 
         StringBuilder sb = new StringBuilder();
-        Set<Map.Entry<String, String>> s = mp.entrySet();
+        Set<Map.Entry<String, String>> s = theMessages.entrySet();
 
         // Print some message info
         sb.append(itemNumber);
         sb.append("\t");
         // A missing fixed key comes back as null, and StringBuilder writes it as the text "null",
         // so the column count stays the same.
-        sb.append(mp.get("img_utility"));
+        sb.append(theMessages.get("img_utility"));
         sb.append("\t");
-        sb.append(mp.get("_startTime_"));
+        sb.append(theMessages.get("_startTime_"));
         sb.append("\t");
-        sb.append(mp.get("_endTime_"));
+        sb.append(theMessages.get("_endTime_"));
         sb.append("\t");
-        sb.append(mp.get("_duration_"));
+        sb.append(theMessages.get("_duration_"));
 
         // Iterate through HashMap entries(Key-Value pairs)
         Iterator<Map.Entry<String, String>> i = s.iterator();

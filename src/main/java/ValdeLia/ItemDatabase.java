@@ -324,7 +324,7 @@ public class ItemDatabase {
 	 * Both bounds are inclusive, and the first item in list order wins. Items without times hold
 	 * -1/-1, so they match only time -1.
 	 */
-	public Item getItemNrBasedOnTime (long time) {
+	public Item getItemBasedOnTime (long time) {
 		
 		Item foundItem = null;
 		

@@ -217,7 +217,7 @@ public class MyApp {
                     for (String msgLine : msgLines) {
                         // MSG <time> <key> <value...>
                         String[] fields = msgLine.trim().split("\\s+", 4);
-                        Item theItem = theItemDatabase.getItemNrBasedOnTime(Long.parseLong(fields[1]) - firstTimeStamp);
+                        Item theItem = theItemDatabase.getItemBasedOnTime(Long.parseLong(fields[1]) - firstTimeStamp);
                         if (theItem != null) {
                             theItem.addMsg(fields[2], fields.length > 3 ? fields[3] : "");
                         }

@@ -610,7 +610,7 @@ public class SampleDatabase {
                 
                 currentX = d.getX();
                 currentY = d.getY();
-                currentPupilData = d.getPupulData();
+                currentPupilData = d.getPupilData();
                 currentItemNumber = itemNumber;              
                 
             } else if (currentItemNumber != -1) {
@@ -639,13 +639,13 @@ public class SampleDatabase {
                 
                 currentX = d.getX();
                 currentY = d.getY();
-                currentPupilData = d.getPupulData();
+                currentPupilData = d.getPupilData();
                 currentItemNumber = itemNumber;
             } else {
                 
                 currentX = d.getX();
                 currentY = d.getY();
-                currentPupilData = d.getPupulData();
+                currentPupilData = d.getPupilData();
                 currentItemNumber = itemNumber; 
             }
 

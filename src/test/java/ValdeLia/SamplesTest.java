@@ -45,7 +45,7 @@ public class SamplesTest {
         assertEquals(250, samples.getSampleRate());
         assertEquals(800, samples.getResolutionX());
         assertEquals(600, samples.getResolutionY());
-        assertEquals(12.5, samples.getFirstDataPoint().getPupulData(), 0.0);
+        assertEquals(12.5, samples.getFirstDataPoint().getPupilData(), 0.0);
         assertEquals(Arrays.asList(1, 2, -1), samples.getAllTriggers());
         // Each item ends one sample (4 ms) after its last sample.
         assertItem(1, 1, 1000, 1200);
