@@ -43,7 +43,7 @@ public class MyGraphicsJPanel extends javax.swing.JPanel {
     static final DecimalFormat df = new DecimalFormat("0.00");
     
     // logger
-    static final Logger LOGGER = Logger.getLogger(MyEventScreenView.class.getName());
+    static final Logger LOGGER = Logger.getLogger(MyGraphicsJPanel.class.getName());
     
     public MyGraphicsJPanel() {
         
@@ -235,7 +235,7 @@ public void setBackgroundColor(String cStr) {
                 int y = (int)Math.round(d.getY()); 
                 gp.drawOval(x-1,y-1, dotSize, dotSize);
             } //if ...        
-        }; //while iterating through items
+        } //while iterating through items
         
         gp.setColor(savedColor);
         repaint();
@@ -283,7 +283,7 @@ public void setBackgroundColor(String cStr) {
                 // This 3-pixel oval has its corner, not its centre, at the sample position.
                 gp.drawOval(x,y,3,3);
             } //if ((requestedItemNr == -1) || (requestedItemNr == currentItemNumber))            
-        }; //while iterating through items
+        } //while iterating through items
         
         gp.setColor(savedColor);
         repaint();
@@ -322,10 +322,10 @@ public void setBackgroundColor(String cStr) {
         ProgressMonitor pm = new ProgressMonitor(null, "Creating QuickTime Movie...", null, 1, numberOfSamplesItem);
         pm.setMillisToDecideToPopup(500);
         LOGGER.log(Level.INFO, "Creating Quicktime Movie...");
-        LOGGER.log(Level.INFO, "Number of Samples: {0}", Integer.valueOf(numberOfSamplesItem));
+        LOGGER.log(Level.INFO, "Number of Samples: {0}", numberOfSamplesItem);
         // For example, 3000 samples at a sample rate of 250 give 12 seconds.
         double duration = ((double)numberOfSamplesItem / myApp.mySampleDatabase.getSampleRate());
-        LOGGER.log(Level.INFO, "Duration: {0} sec", Long.valueOf(Math.round(duration)));
+        LOGGER.log(Level.INFO, "Duration: {0} sec", Math.round(duration));
 
         try {
             // creates a new File for output stream
@@ -407,7 +407,7 @@ public void setBackgroundColor(String cStr) {
                 out.close();
             }
             pm.close();
-            LOGGER.log(Level.INFO, "Total Number of Frames: {0}", Long.valueOf(cnt));
+            LOGGER.log(Level.INFO, "Total Number of Frames: {0}", cnt);
         }
     } // createQTmovie
     
@@ -578,7 +578,7 @@ public String drawBackground(Graphics2D g, int itemNr, String curImageStr) {
             // A missing item number 0 is not logged; any other number that is not in the database
             // is logged.
             if  (itemNr != 0) {
-                LOGGER.log(Level.WARNING, "theItem == null [item not in database], itemNr = {0}", Integer.valueOf(itemNr));
+                LOGGER.log(Level.WARNING, "theItem == null [item not in database], itemNr = {0}", itemNr);
             }
         } //if (theItem != null)
         return curImageStr;
@@ -612,7 +612,7 @@ public String drawBackground(Graphics2D g, int itemNr, String curImageStr) {
                 drawROIs(gp, itemNr);
             }
             } //    if (theItem.getItemNumber() == itemNr)
-        }; //while iterating through itemList;
+        } //while iterating through itemList;
      } //showItem()
  
  public boolean drawROIs(Graphics2D g, int itemNr) {
@@ -651,7 +651,7 @@ public String drawBackground(Graphics2D g, int itemNr, String curImageStr) {
                         g.setColor(savedColor);
                         setBounds(0, 0, width, height);
                         setPreferredSize(new java.awt.Dimension(width, height));
-                        LOGGER.log(Level.INFO, "New Image Size: {0} x {1}", new Object[]{Integer.valueOf(width), Integer.valueOf(height)});
+                        LOGGER.log(Level.INFO, "New Image Size: {0} x {1}", new Object[]{width, height});
                         refreshBackgroundImage = true;
                     } //if ((roiImageWidth > width) || (roiImageHeight > height))
                     // draw the ROI

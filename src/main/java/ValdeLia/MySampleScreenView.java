@@ -149,8 +149,8 @@ public class MySampleScreenView extends JFrame {
         // If either field is empty, both bounds stay 0. A non-numeric entry throws
         // NumberFormatException from Long.decode.
         if((this.jTextField1.getText().length() > 0) && (this.jTextField2.getText().length() > 0) ) {
-            from = Long.decode(this.jTextField1.getText()).longValue();
-            to = Long.decode(this.jTextField2.getText()).longValue();            
+            from = Long.decode(this.jTextField1.getText());
+            to = Long.decode(this.jTextField2.getText());            
         }
         myGraphicsJPanel1.clearScreen();
         myGraphicsJPanel1.plotSamples(myApp.getMySampleDatabase().getDataPoints(),itemNr,from,to);
