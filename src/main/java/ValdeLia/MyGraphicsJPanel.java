@@ -211,7 +211,7 @@ public void setBackgroundColor(String cStr) {
                     
                     // updatedTheImage means drawBackground switched to a new, larger theImage. The
                     // drawing colour is kept across the new Graphics. The flag is only cleared at
-                    // the start of plotEvents.
+                    // the start of plotEvents and plotSamplesToEvents.
                     if (updatedTheImage == true) {
                         savedColor2 = gp.getColor();
                         gp = theImage.createGraphics();
